@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.quamelia.entity.ScreenElement;
+import com.quamelia.net.ApiService;
 import com.quamelia.net.ApiServiceAdapter;
 import com.quamelia.net.NetUtils;
 import com.quamelia.storage.AppPreferences;
@@ -58,6 +59,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         clientSettingsFetch.execute(((Void) null));
+        ResetBadgeCountTask.execute((Void) null);
 
         if(!(this instanceof HomeActivity)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,7 +135,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         AppPreferences mAppPreferences = new AppPreferences(BasicActivity.this);
         String clientUpdatesApp = mAppPreferences.getClientUpdatesApp();
 
-        ApiServiceAdapter apiServiceAdapter = null;
+        ApiService apiServiceAdapter = null;
         if ((clientUpdatesApp.equals("Y"))) {
             apiServiceAdapter = ApiServiceAdapter.getInstance(true);
         } else {

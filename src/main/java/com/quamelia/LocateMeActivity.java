@@ -115,11 +115,25 @@ public class LocateMeActivity extends BasicActivity implements OnMapReadyCallbac
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS && googleMap != null) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
     public void onMyLocationChange(Location location) {
         Log.i(TAG, "My Location Updated");
         // A null fix is ignored and the listener stays registered, so the next update is tried.
         if (location != null) {
             this.location = location;
+            doGeoCodingAsync();
             // Zoom 16 is street level; the camera animates instead of jumping.
             CameraUpdate center =
                     CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),

@@ -1,7 +1,6 @@
 package com.quamelia.storage;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.dd.plist.NSArray;
@@ -67,9 +66,9 @@ public class FileHandler {
     }
 
     private String getRootFolder() {
-        // This builds the app's private data directory by hand as /data/data/<package>. saveFile,
-        // getFileLocation and fileExists all resolve names against it.
-        String rootFolder = Environment.getDataDirectory() + File.separator + "data" + File.separator + context.getPackageName();
+        // The app's private data directory, from its Context. saveFile, getFileLocation and
+        // fileExists all resolve names against it.
+        String rootFolder = context.getDataDir().getPath();
         return rootFolder;
     }
 
@@ -130,7 +129,7 @@ public class FileHandler {
             } else if (nsObject instanceof NSDictionary){
                 ScreenElement element = new ScreenElement();
                 NSDictionary dict = (NSDictionary) nsObject;
-                Set<String> keys = dict.allKeys();
+                Set<String> keys = dict.keySet();
                 Iterator<String> iterator = keys.iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
