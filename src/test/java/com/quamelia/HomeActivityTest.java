@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamelia.entity.ScreenElement;
 import com.quamelia.storage.AppPreferences;
@@ -64,7 +66,9 @@ public class HomeActivityTest {
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(row(list, 0).getTitle().startsWith("Union News"));
         assertEquals("Uber Promo Code", row(list, 4).getTitle());
-        assertEquals("icon.png", row(list, 0).getIcon());
+        waitFor(() -> list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.ivIcon)).getDrawable() != null);
+        assertEquals(row(list, 0).getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText());
         assertTrue(prefs.isSetupDone());
         assertTrue(prefs.getEtag("home.plist").startsWith("\""));
         waitFor(() -> home.binding.bgImage.getDrawable() != null);

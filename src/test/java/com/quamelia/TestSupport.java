@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -73,10 +74,13 @@ public final class TestSupport {
         screen.setLoginUrl(null);
     }
 
-    /** Runs the main looper until the condition holds; the app's network work posts back to it. */
+    /**
+     * Runs the main looper until the condition holds; the app's network work posts back to it. The
+     * clock moves on as it waits, so that delayed messages (Picasso's batches) come due.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
