@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 /** Jobs 1 to 4, 10, 13 and 14: the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +67,7 @@ public class HomeActivityTest {
         assertFalse(setup.isShowing());
         ListView list = home.binding.listView;
         assertEquals(5, list.getAdapter().getCount());
-        assertTrue(row(list, 0).getTitle().startsWith("Union News"));
+        assertEquals("Union News", row(list, 0).getTitle());
         assertEquals("Uber Promo Code", row(list, 4).getTitle());
         waitFor(() -> list.getChildCount() > 0
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.ivIcon)).getDrawable() != null);
@@ -106,9 +109,18 @@ public class HomeActivityTest {
         assertEquals("Y", prefs.getClientUpdatesApp());
         assertEquals("blue", prefs.getIconColor());
 
+        long before = plistsRequests();
         TestSupport.newProcess();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> row(home.binding.listView, 0).getTitle().equals("Union News (plists)"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> plistsRequests() > before);
+    }
+
+    private static long plistsRequests() {
+        try (Stream<String> lines = Files.lines(TestSupport.DATA.resolve("backend.log"))) {
+            return lines.filter(line -> line.endsWith(" /clients/iuoe407/plists/home.plist")).count();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
