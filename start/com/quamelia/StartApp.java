@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start here: the backend stand-in, then HomeActivity under Robolectric, created and
@@ -30,7 +31,6 @@ public class StartApp {
             ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
             HomeActivity home = controller.get();
             System.out.println("== start " + run + ": " + home.getSupportActionBar().getTitle());
-            printDialog();
             TestSupport.waitFor(() -> home.binding.listView.getAdapter() != null);
             ListAdapter rows = home.binding.listView.getAdapter();
             for (int i = 0; i < rows.getCount(); i++) {
@@ -40,17 +40,15 @@ public class StartApp {
             Thread.sleep(1000);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             System.out.println("  " + home.binding.txtVersion.getText());
-            printDialog();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                System.out.println("  dialog: " + shadowOf(dialog).getTitle() + (dialog.isShowing() ? " (on top)" : " (closed)"));
+            }
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             ShadowLog.getLogsForTag("BasicActivity").forEach(log -> System.out.println("  log: " + log.msg));
             ShadowLog.clear();
+            ShadowDialog.reset();
+            ShadowToast.reset();
             controller.pause().stop().destroy();
-        }
-    }
-
-    private static void printDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("  dialog on top: " + shadowOf(dialog).getTitle());
         }
     }
 }
