@@ -31,9 +31,7 @@ public class EmergencyContactTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend();
-        TestSupport.newProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestSupport.newApp();
     }
 
     private static LocateMeActivity startLocateMe() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -43,9 +42,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend();
-        TestSupport.newProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestSupport.newApp();
     }
 
     static HomeActivity startHome() throws InterruptedException {

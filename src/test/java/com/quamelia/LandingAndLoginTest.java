@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,9 +32,7 @@ public class LandingAndLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend();
-        TestSupport.newProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestSupport.newApp();
     }
 
     private static LandingActivity startLanding() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,9 +44,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startBackend();
-        TestSupport.newProcess();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestSupport.newApp();
     }
 
     private static Properties device(String regId) throws Exception {

@@ -2,12 +2,14 @@ package com.quamelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.quamelia.entity.Screen;
 import com.quamelia.net.ApiServiceAdapter;
 import com.squareup.picasso.Picasso;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -62,6 +64,13 @@ public final class TestSupport {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The backend up, a new app process, and notifications allowed as the user answers at the first start. */
+    public static void newApp() throws Exception {
+        startBackend();
+        newProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /** What a new app process starts with: no cached services, no page read yet. */
