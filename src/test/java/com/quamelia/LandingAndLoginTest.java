@@ -41,10 +41,6 @@ public class LandingAndLoginTest {
         return Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
     }
 
-    private static String rowTitle(LandingActivity landing, int position) {
-        return ((com.quamelia.entity.ScreenElement) landing.binding.listView.getAdapter().getItem(position)).getTitle();
-    }
-
     @Test
     public void landingShowsTitleBannerBackgroundAndRowsWithAdminItemForAdminsOnly() throws Exception {
         LandingActivity fetched = startLanding();
@@ -52,7 +48,7 @@ public class LandingAndLoginTest {
         waitFor(() -> fetched.binding.listView.getAdapter() != null);
         assertEquals("Member Benefits", fetched.binding.tvTitle.getText().toString());
         assertEquals(2, fetched.binding.listView.getAdapter().getCount());
-        assertEquals("Health Plan", rowTitle(fetched, 0));
+        assertEquals("Health Plan", HomeActivityTest.row(fetched.binding.listView, 0).getTitle());
         waitFor(() -> fetched.binding.imageViewBanner.getDrawable() != null);
 
         // Saved now: read from the copy, background set.
@@ -63,7 +59,7 @@ public class LandingAndLoginTest {
         prefs.updateSecurityLevel("admin");
         LandingActivity admin = startLanding();
         assertEquals(3, admin.binding.listView.getAdapter().getCount());
-        assertEquals("Messaging (Admin Only)", rowTitle(admin, 0));
+        assertEquals("Messaging (Admin Only)", HomeActivityTest.row(admin.binding.listView, 0).getTitle());
         shadowOf(admin.binding.listView).performItemClick(1);
         assertEquals("http://apps.sample-host.example/clients/iuoe407/health.html",
                 shadowOf(admin).getNextStartedActivity().getStringExtra("url"));
