@@ -81,7 +81,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
             String response = NetUtils.executeGetRequest(String.format("https://apps.appvendor.example/getclientparams.php?siteid=%s",BuildConfig.CLIENT));
 
-            if(response!=null) {
+            // A reply needs its four colon-separated parts; any other reply, such as an error text, is ignored.
+            if(response!=null && response.split("\\:").length > 3) {
                 String[] clientParams = response.split("\\:");
 
                 String clientUpdatesApp = clientParams[0].replace("\n","");
@@ -259,8 +260,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     protected void setupBackground(final LinearLayout mainLayout) {
         String backgroundFileName = getBackgroundFileName();
-        // No background file name has been set, no need to go ahead
-        if (backgroundFileName == null)
+        // No background file name has been set, or no layout to show it, no need to go ahead
+        if (backgroundFileName == null || mainLayout == null)
             return;
 
         if (mainLayout != null) {

@@ -171,6 +171,8 @@ public class HomeActivity extends BasicActivity {
     private void setupUI() {
         FileHandler fileHandler = new FileHandler(this);
         Screen screen = fileHandler.getScreen("home.plist");
+        if (screen == null)
+            return;
 
         adapter = new ScreenAdapter(this, screen.getScreenElements());
         binding.listView.setAdapter(adapter);

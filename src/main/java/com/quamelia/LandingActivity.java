@@ -74,6 +74,8 @@ public class LandingActivity extends BasicActivity {
     protected void setupData(String landing) {
         FileHandler fileHandler = new FileHandler(this);
         Screen screen = fileHandler.getScreen(this.landing);
+        if (screen == null)
+            return;
 
         AppPreferences pre = new AppPreferences(getApplicationContext());
         String secLevel = pre.getSecurityLevel();

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -34,6 +35,7 @@ public class LocateMeActivity extends BasicActivity implements OnMapReadyCallbac
 
     private GoogleMap googleMap;
     private static final int REQUEST_PERMISSIONS = 200;
+    private static final int REQUEST_CALL_PERMISSION = 201;
     private Location location;
     /**
      * Four %s slots: latitude and longitude for the text, then the same pair again as the query of
@@ -78,6 +80,11 @@ public class LocateMeActivity extends BasicActivity implements OnMapReadyCallbac
         binding.btnCallNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // ACTION_CALL needs CALL_PHONE at run time; without it the user is asked, then taps again.
+                if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
+                    return;
+                }
                 AppPreferences appPreferences = new AppPreferences(LocateMeActivity.this);
                 String emergencyContactNumber = appPreferences.getEmergencyContactNumber();
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -202,9 +209,10 @@ public class LocateMeActivity extends BasicActivity implements OnMapReadyCallbac
                 String.format(smsBodyString, location.getLatitude(), location.getLongitude(), location.getLatitude(), location.getLongitude()));
         // Start the SMS activity.
         try {
-            // Failures to launch, such as no SMS app, are silently dropped.
             startActivity(i);
         } catch (Exception ex) {
+            // Such as no SMS app: the user is told that nothing was sent.
+            Toast.makeText(this, "No app can send the message", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -81,6 +81,9 @@ public class EmergencyContactTest {
                 + "http://maps.google.com/?q=40.5,-74.25", sms.getStringExtra("sms_body"));
 
         locateMe.binding.btnCallNow.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(locateMe).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        locateMe.binding.btnCallNow.performClick();
         Intent call = shadowOf(locateMe).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234567", call.getDataString());

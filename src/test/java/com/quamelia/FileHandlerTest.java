@@ -17,9 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import retrofit.mime.TypedByteArray;
 
 /** The plist rules that the home and landing pages rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,23 @@ public class FileHandlerTest {
         assertEquals("login=homepage", Screen.getLoginPage());
         assertEquals("private", Screen.getAppType());
         assertEquals("#fff", Screen.getFontColor());
+    }
+
+    @Test
+    public void saveThatFailsMidCopyLeavesNoFile() {
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream("<?xml".getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        files.saveFile(new TypedByteArray("text/xml", new byte[0]) {
+            @Override
+            public InputStream in() {
+                return failing;
+            }
+        }, "cut.plist");
+        assertFalse(files.fileExists("cut.plist"));
     }
 
     @Test

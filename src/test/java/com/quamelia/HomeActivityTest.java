@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -106,10 +107,27 @@ public class HomeActivityTest {
         assertEquals("Y", prefs.getClientUpdatesApp());
         assertEquals("blue", prefs.getIconColor());
 
-        long before = plistsRequests();
+        // One process: a first start that reads no params builds the service for "N"; the next
+        // start reads "Y" before its fetch (tasks run on this thread), which then goes to plists.
         TestSupport.newProcess();
+        prefs.setClientUpdatesApp("N");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        startHome();
+        long before = plistsRequests();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> plistsRequests() > before);
+
+        // A reply of fewer than four parts changes nothing and crashes nothing.
+        Path params = TestSupport.CONTENT.resolve("clientparams/" + BuildConfig.CLIENT);
+        byte[] reply = Files.readAllBytes(params);
+        Files.write(params, "Error".getBytes());
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+        } finally {
+            Files.write(params, reply);
+        }
+        assertEquals("Y", prefs.getClientUpdatesApp());
     }
 
     private static long plistsRequests() {
@@ -117,6 +135,23 @@ public class HomeActivityTest {
             return lines.filter(line -> line.endsWith(" /clients/iuoe407/plists/home.plist")).count();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void homePageThatIsNoPlistListsNothing() throws Exception {
+        Path home = TestSupport.CONTENT.resolve("clients/iuoe407/home.plist");
+        Path plists = TestSupport.CONTENT.resolve("clients/iuoe407/plists/home.plist");
+        byte[] page = Files.readAllBytes(home);
+        Files.write(home, "<html>Down</html>".getBytes());
+        Files.write(plists, "<html>Down</html>".getBytes());
+        try {
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(prefs::isSetupDone);
+            assertEquals(null, activity.binding.listView.getAdapter());
+        } finally {
+            Files.write(home, page);
+            Files.write(plists, page);
         }
     }
 

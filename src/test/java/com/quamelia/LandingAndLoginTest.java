@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.quamelia.entity.Screen;
 import com.quamelia.storage.AppPreferences;
+import com.quamelia.storage.FileHandler;
 import com.quamelia.utils.StringUtils;
 
 import org.junit.Before;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** Jobs 5, 6 and 7: the landing page, the members login and a protected page. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,23 @@ public class LandingAndLoginTest {
 
     private static void waitForToast(String start) throws InterruptedException {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(start));
+    }
+
+    @Test
+    public void landingThatIsNoPlistListsNothing() throws Exception {
+        Path page = TestSupport.CONTENT.resolve("clients/iuoe407/benefits.plist");
+        Path plists = TestSupport.CONTENT.resolve("clients/iuoe407/plists/benefits.plist");
+        byte[] saved = Files.readAllBytes(page);
+        Files.write(page, "<html>Down</html>".getBytes());
+        Files.write(plists, "<html>Down</html>".getBytes());
+        try {
+            LandingActivity landing = startLanding();
+            waitFor(() -> new FileHandler(landing).fileExists("benefits.plist"));
+            assertNull(landing.binding.listView.getAdapter());
+        } finally {
+            Files.write(page, saved);
+            Files.write(plists, saved);
+        }
     }
 
     @Test

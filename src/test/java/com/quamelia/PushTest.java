@@ -147,6 +147,11 @@ public class PushTest {
         assertEquals("https://www.example.org/a", browser.getDataString());
         assertTrue(opened.isFinishing());
 
+        // A link without a scheme, which no app opens.
+        shadowOf(app).checkActivities(true);
+        Intent noScheme = new Intent(app, OpenUrlActivity.class).putExtra("url", "www.example.org/a");
+        assertTrue(Robolectric.buildActivity(OpenUrlActivity.class, noScheme).setup().get().isFinishing());
+
         for (Intent intent : new Intent[]{new Intent(app, OpenUrlActivity.class), new Intent(app, OpenUrlActivity.class).putExtra("url", "")}) {
             OpenUrlActivity none = Robolectric.buildActivity(OpenUrlActivity.class, intent).setup().get();
             assertNull(shadowOf(none).getNextStartedActivity());

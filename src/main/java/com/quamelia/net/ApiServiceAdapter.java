@@ -7,6 +7,7 @@ import retrofit.RestAdapter;
 public class ApiServiceAdapter
 {
 	private static ApiService apiService;
+	private static boolean apiServiceIsFullData;
 	private static ApiService apiServiceWithoutClient;
 	private RestAdapter adapter;
 	private RestAdapter adapterWithoutClient;
@@ -50,10 +51,11 @@ public class ApiServiceAdapter
 
 	public static ApiService getInstance(boolean fullcheck_version)
 	{
-		if (apiService == null)
+		if (apiService == null || apiServiceIsFullData != fullcheck_version)
 		{
 			ApiServiceAdapter adapterService = new ApiServiceAdapter("iuoe407", fullcheck_version);
 			apiService = adapterService.adapter.create(ApiService.class);
+			apiServiceIsFullData = fullcheck_version;
 		}
 		return apiService;
 	}

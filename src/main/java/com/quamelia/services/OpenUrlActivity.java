@@ -1,5 +1,6 @@
 package com.quamelia.services;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,11 @@ public class OpenUrlActivity extends AppCompatActivity {
                 if (url != null) {
                     if (!url.isEmpty()) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(browserIntent);
+                        try {
+                            startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(TAG, "No app opens " + url, e);
+                        }
                     }
                 }
             }

@@ -202,7 +202,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
                         + "&password=" + trimOrEmpty(passwordMD5)
                         + "&deviceID=" + deviceID;
 
-                return url + params;
+                return url + (url.contains("?") ? params : "?" + params.substring(1));
             }
         } catch (Throwable t) {
             Log.w(TAG, "Auth param build failed; using original URL", t);

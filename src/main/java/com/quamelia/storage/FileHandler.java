@@ -62,6 +62,8 @@ public class FileHandler {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file would pass fileExists and parse as a broken screen.
+            new File(filepath).delete();
         }
     }
 
