@@ -140,19 +140,11 @@ public class HomeActivityTest {
 
     @Test
     public void homePageThatIsNoPlistListsNothing() throws Exception {
-        Path home = TestSupport.CONTENT.resolve("clients/iuoe407/home.plist");
-        Path plists = TestSupport.CONTENT.resolve("clients/iuoe407/plists/home.plist");
-        byte[] page = Files.readAllBytes(home);
-        Files.write(home, "<html>Down</html>".getBytes());
-        Files.write(plists, "<html>Down</html>".getBytes());
-        try {
+        TestSupport.whilePageIsNoPlist("home.plist", () -> {
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             waitFor(prefs::isSetupDone);
             assertEquals(null, activity.binding.listView.getAdapter());
-        } finally {
-            Files.write(home, page);
-            Files.write(plists, page);
-        }
+        });
     }
 
     @Test

@@ -26,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 /** Jobs 5, 6 and 7: the landing page, the members login and a protected page. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingAndLoginTest {
@@ -90,19 +87,11 @@ public class LandingAndLoginTest {
 
     @Test
     public void landingThatIsNoPlistListsNothing() throws Exception {
-        Path page = TestSupport.CONTENT.resolve("clients/iuoe407/benefits.plist");
-        Path plists = TestSupport.CONTENT.resolve("clients/iuoe407/plists/benefits.plist");
-        byte[] saved = Files.readAllBytes(page);
-        Files.write(page, "<html>Down</html>".getBytes());
-        Files.write(plists, "<html>Down</html>".getBytes());
-        try {
+        TestSupport.whilePageIsNoPlist("benefits.plist", () -> {
             LandingActivity landing = startLanding();
             waitFor(() -> new FileHandler(landing).fileExists("benefits.plist"));
             assertNull(landing.binding.listView.getAdapter());
-        } finally {
-            Files.write(page, saved);
-            Files.write(plists, saved);
-        }
+        });
     }
 
     @Test

@@ -83,6 +83,26 @@ public final class TestSupport {
         screen.setLoginUrl(null);
     }
 
+    /** A check that a test runs while the backend's content is changed. */
+    public interface Check {
+        void run() throws Exception;
+    }
+
+    /** Runs the check while the client's page, in both of the backend's folders, is a text that is no plist. */
+    public static void whilePageIsNoPlist(String name, Check check) throws Exception {
+        Path page = CONTENT.resolve("clients/iuoe407/" + name);
+        Path plists = CONTENT.resolve("clients/iuoe407/plists/" + name);
+        byte[] saved = Files.readAllBytes(page);
+        Files.write(page, "<html>Down</html>".getBytes());
+        Files.write(plists, "<html>Down</html>".getBytes());
+        try {
+            check.run();
+        } finally {
+            Files.write(page, saved);
+            Files.write(plists, saved);
+        }
+    }
+
     /**
      * Runs the main looper until the condition holds; the app's network work posts back to it. The
      * clock moves on as it waits, so that delayed messages (Picasso's batches) come due.
