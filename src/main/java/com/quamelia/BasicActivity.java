@@ -308,7 +308,7 @@ public abstract class BasicActivity extends AppCompatActivity {
                String etag = header.getValue();
 
                AppPreferences appPreferences = new AppPreferences(BasicActivity.this);
-                appPreferences.setETtag(fileName,etag);
+                appPreferences.setEtag(fileName,etag);
                 break;
             }
         }

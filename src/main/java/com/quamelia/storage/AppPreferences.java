@@ -47,17 +47,17 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public void setETtag(String etag , String value){
+    public void setEtag(String fileName , String etag){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(etag, value);
+        editor.putString(fileName, etag);
         editor.commit();
     }
 
 
-    public String getEtag(String etag){
-        // The tag name itself is the prefs key, so it shares the file with the fixed keys below. A
-        // tag equal to one of them would overwrite it.
-        return preferences.getString(etag, "");
+    public String getEtag(String fileName){
+        // The file name itself is the prefs key, so it shares the file with the fixed keys below. A
+        // file name equal to one of them would overwrite it.
+        return preferences.getString(fileName, "");
     }
 
     public String getRegId(){
@@ -217,12 +217,9 @@ public class AppPreferences {
         return preferences.getString(KEY_ICON_COLOR, "white");
     }
 
-    /**
-     * The parameter is named width, but the value is stored as the icon color.
-     */
-    public void setIconColor(String width){
+    public void setIconColor(String iconColor){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(KEY_ICON_COLOR, width);
+        editor.putString(KEY_ICON_COLOR, iconColor);
         editor.commit();
     }
 
