@@ -49,13 +49,13 @@ public class ApiServiceAdapter
 		}
 	}
 
-	public static ApiService getInstance(boolean fullcheck_version)
+	public static ApiService getInstance(boolean isFullData)
 	{
-		if (apiService == null || apiServiceIsFullData != fullcheck_version)
+		if (apiService == null || apiServiceIsFullData != isFullData)
 		{
-			ApiServiceAdapter adapterService = new ApiServiceAdapter("iuoe407", fullcheck_version);
+			ApiServiceAdapter adapterService = new ApiServiceAdapter("iuoe407", isFullData);
 			apiService = adapterService.adapter.create(ApiService.class);
-			apiServiceIsFullData = fullcheck_version;
+			apiServiceIsFullData = isFullData;
 		}
 		return apiService;
 	}
@@ -72,9 +72,7 @@ public class ApiServiceAdapter
 
 	public static ApiService getInstanceGeneric(String url)
 	{
-			ApiServiceAdapter adapterService = new ApiServiceAdapter(url, (String) null);
-			ApiService genericService = adapterService.adapterGeneric.create(ApiService.class);
-
-		return genericService;
+		ApiServiceAdapter adapterService = new ApiServiceAdapter(url, null);
+		return adapterService.adapterGeneric.create(ApiService.class);
 	}
 }
