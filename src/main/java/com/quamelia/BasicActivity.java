@@ -51,15 +51,15 @@ public abstract class BasicActivity extends AppCompatActivity {
 
         ShortcutBadger.removeCount(this);
 
-        @SuppressWarnings("ResourceType") NotificationManager mNotificationManager = (NotificationManager)this.getSystemService("notification");
+        NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        clientSettingsFetch.execute(((Void) null));
-        ResetBadgeCountTask.execute((Void) null);
+        clientSettingsFetch.execute((Void) null);
+        resetBadgeCountTask.execute((Void) null);
 
         if(!(this instanceof HomeActivity)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,7 +106,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         }
     };
 
-    private AsyncTask<Void, Void, String> ResetBadgeCountTask = new AsyncTask<Void, Void, String>() {
+    private AsyncTask<Void, Void, String> resetBadgeCountTask = new AsyncTask<Void, Void, String>() {
         @Override
         protected String doInBackground(Void... voids) {
             AppPreferences appPreferences = new AppPreferences(BasicActivity.this);
@@ -136,16 +136,16 @@ public abstract class BasicActivity extends AppCompatActivity {
         AppPreferences mAppPreferences = new AppPreferences(BasicActivity.this);
         String clientUpdatesApp = mAppPreferences.getClientUpdatesApp();
 
-        ApiService apiServiceAdapter = null;
-        if ((clientUpdatesApp.equals("Y"))) {
-            apiServiceAdapter = ApiServiceAdapter.getInstance(true);
+        ApiService apiService = null;
+        if (clientUpdatesApp.equals("Y")) {
+            apiService = ApiServiceAdapter.getInstance(true);
         } else {
-            apiServiceAdapter = ApiServiceAdapter.getInstance(false);
+            apiService = ApiServiceAdapter.getInstance(false);
         }
 
         AppPreferences appPreferences = new AppPreferences(BasicActivity.this);
         String etag = appPreferences.getEtag(fileName);
-        apiServiceAdapter.getHomePlist(fileName, etag, new Callback<Response>() {
+        apiService.getHomePlist(fileName, etag, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
@@ -264,15 +264,13 @@ public abstract class BasicActivity extends AppCompatActivity {
         if (backgroundFileName == null || mainLayout == null)
             return;
 
-        if (mainLayout != null) {
-            mainLayout.setBackgroundColor(getResources().getColor(R.color.base_background_color));
-        }
+        mainLayout.setBackgroundColor(getResources().getColor(R.color.base_background_color));
 
         mainLayout.setTag(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 BitmapDrawable background = new BitmapDrawable(bitmap);
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     mainLayout.setBackgroundDrawable(background);
                 else
                     mainLayout.setBackground(background);
