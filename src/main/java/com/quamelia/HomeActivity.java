@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,7 +79,7 @@ public class HomeActivity extends BasicActivity {
 
     private ScreenAdapter adapter;
 
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +145,7 @@ public class HomeActivity extends BasicActivity {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                        REQUEST_CODE_STORAGE_PERMISSION);
+                        REQUEST_CODE_NOTIFICATION_PERMISSION);
             }
         }
     }
@@ -211,7 +210,7 @@ public class HomeActivity extends BasicActivity {
 
             verCode  = info.versionCode;
             binding.txtVersion.setText("Version: " + verCode);
-            TextView verText = (TextView)findViewById(R.id.txtVersion);
+            TextView verText = findViewById(R.id.txtVersion);
             verText.setTextColor(getResources().getColor(R.color.list_view_text_color));
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -277,8 +276,8 @@ public class HomeActivity extends BasicActivity {
         View credentialsView = inflater.inflate(R.layout.dialog_credentials, null);
         alertDialogBuilder.setView(credentialsView);
 
-        final EditText etUsername = (EditText) credentialsView.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) credentialsView.findViewById(R.id.etPassword);
+        final EditText etUsername = credentialsView.findViewById(R.id.etUsername);
+        final EditText etPassword = credentialsView.findViewById(R.id.etPassword);
 
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -531,7 +530,7 @@ public class HomeActivity extends BasicActivity {
         try {
             PackageManager manager = getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            currentVersion = (int)info.versionCode;
+            currentVersion = info.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -604,7 +603,7 @@ public class HomeActivity extends BasicActivity {
                 ex.printStackTrace();
             }
 
-            versionCode = (long) info.getLongVersionCode();
+            versionCode = info.getLongVersionCode();
             version = String.valueOf(versionCode);
 
             apiService.registerDevice(registrationId, this.getPackageName(), version, prefs.getDeviceId(), new Callback<retrofit.client.Response>() {
@@ -657,7 +656,6 @@ public class HomeActivity extends BasicActivity {
 
         String DEFAULT_BACKGROUND_URL = "https://apps.provider.example/clients/" + "exampleclient".toLowerCase() + "/DefaultBG.png";
 
-        ImageView targetImageView = binding.bgImage;
         Glide.with(this)
                 .load(DEFAULT_BACKGROUND_URL)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
