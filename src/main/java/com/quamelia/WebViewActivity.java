@@ -36,7 +36,7 @@ public class WebViewActivity extends BasicActivity {
                     + "&deviceID=" + pref.getRegId();
         }
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);

@@ -52,7 +52,7 @@ public class ScreenAdapter extends BaseAdapter {
         ScreenElement element = elements.get(position);
         ((TextView) convertView.findViewById(R.id.tvTitle)).setText(element.getTitle());
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.ivIcon);
+        ImageView icon = convertView.findViewById(R.id.ivIcon);
         if (element.getIcon() != null) {
             String iconURL = new NetUtils().getBaseURL() + "clients" + File.separator + "iuoe407" + File.separator + element.getIcon();
             Picasso.with(context).load(iconURL).into(icon);

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.quamelia.BuildConfig;
 import com.quamelia.HomeActivity;
 import com.quamelia.R;
 import com.quamelia.net.NetUtils;
@@ -72,7 +73,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            ensureChannel(notificationManager, "Primary channel");
+            ensureChannel(notificationManager, BuildConfig.DEFAULT_CHANNEL_ID);
 
             if (url != null && !url.isEmpty()) {
                 // If URL present: create VIEW intent notification
@@ -130,7 +131,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             long[] vibrate = {300, 200, 300, 200};
 
-            Notification notification = new NotificationCompat.Builder(this, "Primary channel")
+            Notification notification = new NotificationCompat.Builder(this, BuildConfig.DEFAULT_CHANNEL_ID)
                     .setSmallIcon(R.drawable.icon_transparent)
                     .setContentTitle(title)
                     .setContentText("Tap to view")
@@ -167,7 +168,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             long[] vibrate = {300, 200, 300, 200};
 
-            Notification notification = new NotificationCompat.Builder(this, "Primary channel")
+            Notification notification = new NotificationCompat.Builder(this, BuildConfig.DEFAULT_CHANNEL_ID)
                     .setSmallIcon(R.drawable.icon_transparent)
                     .setContentTitle(title)
                     .setContentText(body)

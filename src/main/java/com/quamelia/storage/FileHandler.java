@@ -81,17 +81,17 @@ public class FileHandler {
     public Screen getScreen(String filename){
         File file = this.getFileLocation(filename);
         try {
-            NSObject rootDict = PropertyListParser.parse(file);
-            if (rootDict instanceof NSDictionary) {
-                HashMap<String, NSObject> map = ((NSDictionary)rootDict).getHashMap();
+            NSObject root = PropertyListParser.parse(file);
+            if (root instanceof NSDictionary) {
+                HashMap<String, NSObject> map = ((NSDictionary)root).getHashMap();
                 if (map.containsKey("Home")){
                     return getHomeScreen(map);
                 }
             }else{
-                if (rootDict instanceof NSArray) {
-                    NSArray array = (NSArray)rootDict;
+                if (root instanceof NSArray) {
+                    NSArray array = (NSArray)root;
                     NSObject[] nsObjects = array.getArray();
-                    return (getLandingPageScreen(nsObjects));
+                    return getLandingPageScreen(nsObjects);
                 }
             }
 
@@ -109,7 +109,7 @@ public class FileHandler {
      */
     private Screen getLandingPageScreen(NSObject[] nsObjects) {
         Screen screen = new Screen();
-        int forloop = 0;
+        int index = 0;
 
         // With no stored security level the user counts as "member", so the admin-only item is
         // hidden.
@@ -121,11 +121,11 @@ public class FileHandler {
         for (NSObject nsObject: nsObjects) {
             if (nsObject instanceof NSString) {
                 NSString nsString = (NSString) nsObject;
-                if (forloop == 0){
+                if (index == 0){
                     screen.setName(nsString.getContent());
-                }else if (forloop == 1){
+                }else if (index == 1){
                     screen.setImage2(nsString.getContent());
-                }else if (forloop == 2){
+                }else if (index == 2){
                     screen.setImage3(nsString.getContent());
                 }
             } else if (nsObject instanceof NSDictionary){
@@ -166,7 +166,7 @@ public class FileHandler {
                 }
             }
 
-            forloop = forloop + 1;
+            index = index + 1;
         }
 
         return screen;
@@ -236,8 +236,8 @@ public class FileHandler {
     }
 
     public boolean fileExists(String filename){
-        String selectedPdfFile = getRootFolder() + File.separator + filename;
-        File file = new File(selectedPdfFile);
+        String filepath = getRootFolder() + File.separator + filename;
+        File file = new File(filepath);
         return file.exists();
     }
 }
