@@ -80,7 +80,7 @@ public class LandingActivity extends BasicActivity {
         AppPreferences pre = new AppPreferences(getApplicationContext());
         String secLevel = pre.getSecurityLevel();
 
-        if (screen != null && screen.getScreenElements() != null) {
+        if (screen.getScreenElements() != null) {
 
             // Non-admin users don't get the admin messaging entry
             if (secLevel != null && !secLevel.equals("admin")) {
