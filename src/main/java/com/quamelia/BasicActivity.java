@@ -82,8 +82,8 @@ public abstract class BasicActivity extends AppCompatActivity {
             String response = NetUtils.executeGetRequest(String.format("https://apps.appvendor.example/getclientparams.php?siteid=%s",BuildConfig.CLIENT));
 
             // A reply needs its four colon-separated parts; any other reply, such as an error text, is ignored.
-            if(response!=null && response.split("\\:").length > 3) {
-                String[] clientParams = response.split("\\:");
+            String[] clientParams = response == null ? null : response.split("\\:");
+            if(clientParams != null && clientParams.length > 3) {
 
                 String clientUpdatesApp = clientParams[0].replace("\n","");
                 String custTaxi = clientParams[1];
